@@ -24,15 +24,14 @@ public final class ConsoleEditor extends Console {
     }
 
     /**
-     * Loops until close; a null command at end of input is skipped, so the loop keeps polling
-     * after the stream ends.
+     * Loops until close or the end of input, where nextCommand returns null.
      */
     public void run() {
         System.out.println("Use ?/help to show a list of all available commands.");
         while (running) {
             final Command c = nextCommand();
             if (c == null)
-                continue;
+                break;
             // Each command has a one-letter alias; the argument string is passed through unparsed
             // and may be null.
             switch (c.getName()) {
@@ -208,37 +207,37 @@ public final class ConsoleEditor extends Console {
                     // The type given here reinterprets the stored bytes; it is not checked against
                     // how the entry was created.
                     property.asString().set(value);
-                    System.out.println(property.getName() + "=" + property.asString().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asString().get());
                     break;
                 case "int":
                 case "integer":
                     property.asInt().set(Integer.parseInt(value));
-                    System.out.println(property.getName() + "=" + property.asInt().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asInt().get());
                     break;
                 case "float":
                     property.asFloat().set(Float.parseFloat(value));
-                    System.out.println(property.getName() + "=" + property.asFloat().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asFloat().get());
                     break;
                 case "double":
                     property.asDouble().set(Double.parseDouble(value));
-                    System.out.println(property.getName() + "=" + property.asDouble().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asDouble().get());
                     break;
                 case "bool":
                 case "boolean":
                     property.asBool().set(Boolean.parseBoolean(value));
-                    System.out.println(property.getName() + "=" + property.asBool().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asBool().get());
                     break;
                 case "byte":
                     property.asByte().set(Byte.parseByte(value));
-                    System.out.println(property.getName() + "=" + property.asByte().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asByte().get());
                     break;
                 case "short":
                     property.asShort().set(Short.parseShort(value));
-                    System.out.println(property.getName() + "=" + property.asShort().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asShort().get());
                     break;
                 case "long":
                     property.asLong().set(Long.parseLong(value));
-                    System.out.println(property.getName() + "=" + property.asLong().get());
+                    System.out.println(property.getName() + "=" + propertyFile.getProperty(varName).asLong().get());
                     break;
                 default:
                     System.out.println("Unknown type '" + type + "'.");
