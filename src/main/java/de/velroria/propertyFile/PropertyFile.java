@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public final class PropertyFile
     }
     
     /* constructor, initializer, etc */
-    public PropertyFile(File file) throws FileNotFoundException 
+    public PropertyFile(File file) throws IOException 
     {
         if (!file.exists()) {throw new FileNotFoundException(file.getAbsolutePath());}
 
@@ -178,7 +179,7 @@ public final class PropertyFile
                 // Continue the search in the next page; a new page gives a free first slot.
                 this.accessFile.seek(pageOffset);
             }
-        } catch (IOException e) {e.printStackTrace();}
+        } catch (IOException e) {throw new UncheckedIOException(e);}
     }
     
     /* remove property */
@@ -218,7 +219,7 @@ public final class PropertyFile
     }
     
     /* load */
-    private void load( )
+    private void load( ) throws IOException
     {
         // Loading again rebuilds the list instead of adding to it.
         this.entries.clear();
@@ -258,7 +259,7 @@ public final class PropertyFile
                     long entryDataOffset = Util.ByteArrayToLong(readBuffer);
 
                     // Offsets or lengths pointing outside the file abort the load with an error,
-                    // which is printed and leaves only the entries read so far.
+                    // which the constructor throws.
                     if (!this.isWithinFile(entryNameOffset, entryNameLength) || !this.isWithinFile(entryDataOffset, entryLength))
                     {
                         throw new IOException(Util.Format("ERROR: Invalid entry at offset %d.", entryOffset));
@@ -276,13 +277,14 @@ public final class PropertyFile
                     this.entries.add(new Entry(new String(nameBuffer), entryOffset, entryDataOffset, entryLength));
                 }
 
-                this.accessFile.read(readBuffer);
+                // readFully throws on a file cut short here, where read would leave a stale offset.
+                this.accessFile.readFully(readBuffer);
                 long pageOffset = Util.ByteArrayToLong(readBuffer);
                 // -1 ends the page chain.
                 if (pageOffset == -1) {return;}
                 this.accessFile.seek(pageOffset);
             }
-        } catch (IOException e) {e.printStackTrace();}
+        } catch (IOException e) {if (this.accessFile != null) {this.accessFile.close();} throw e;}
     }
 
     /* checks that a block of 'length' bytes at 'offset' lies inside the file */
@@ -317,7 +319,7 @@ public final class PropertyFile
         {
             this.accessFile.seek(entry.getDataOffset());
             this.accessFile.write(buffer);
-        } catch (IOException e) {e.printStackTrace();}
+        } catch (IOException e) {throw new UncheckedIOException(e);}
     }
 
     /* get entry (internal) */

@@ -3,6 +3,7 @@ package de.velroria.propertyFile;
 import de.velroria.propertyFile.exception.DuplicatedEntryException;
 import de.velroria.propertyFile.exception.NoSuchEntryException;
 import de.velroria.propertyFile.property.Property;
+import de.velroria.propertyFile.property.StringProperty;
 import de.velroria.propertyFile.util.Util;
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,7 +27,7 @@ public class PropertyFileTest {
         return new File(folder.getRoot(), "dir/test.prop");
     }
 
-    private PropertyFile reopen(PropertyFile propertyFile) throws FileNotFoundException {
+    private PropertyFile reopen(PropertyFile propertyFile) throws IOException {
         propertyFile.close();
         return new PropertyFile(file());
     }
@@ -120,11 +122,20 @@ public class PropertyFileTest {
     public void aLongerValueGrowsTheEntry() throws Exception {
         PropertyFile propertyFile = PropertyFile.CreateNewFile(file());
         propertyFile.addStringProperty("s", "hi");
-        propertyFile.getProperty("s").asString().set("a much longer value");
+        propertyFile.addIntProperty("n", 7);
+        Property property = propertyFile.getProperty("s");
+        StringProperty view = property.asString();
+        view.set("a much longer value");
         assertEquals("a much longer value", propertyFile.getProperty("s").asString().get());
+
+        /* the grown view writes into its new entry; the Property it came from grows that one again */
+        view.set("short");
+        assertEquals("shorth longer value", propertyFile.getProperty("s").asString().get());
+        property.asString().set("longer than the value before");
         propertyFile = reopen(propertyFile);
-        assertEquals("a much longer value", propertyFile.getProperty("s").asString().get());
-        assertEquals(1, propertyFile.getEntries().size());
+        assertEquals("longer than the value before", propertyFile.getProperty("s").asString().get());
+        assertEquals(7, propertyFile.getProperty("n").asInt().get());
+        assertEquals(2, propertyFile.getEntries().size());
         propertyFile.close();
     }
 
@@ -156,8 +167,8 @@ public class PropertyFileTest {
         propertyFile.close();
     }
 
-    @Test
-    public void aSlotPointingOutsideTheFileStopsTheLoad() throws Exception {
+    @Test(timeout = 10000)
+    public void aCorruptOrEmptyFileFailsToOpen() throws Exception {
         PropertyFile propertyFile = PropertyFile.CreateNewFile(file());
         propertyFile.addIntProperty("good", 1);
         propertyFile.addIntProperty("bad", 2);
@@ -170,9 +181,15 @@ public class PropertyFileTest {
             raw.seek(badSlot + 4 + 8 + 4);
             raw.write(Util.LongToByteArray(1 << 20));
         }
-        propertyFile = new PropertyFile(file());
-        assertEquals(1, propertyFile.getEntries().size());
-        assertEquals(1, propertyFile.getProperty("good").asInt().get());
-        propertyFile.close();
+        try {
+            new PropertyFile(file());
+            fail();
+        } catch (IOException expected) {
+        }
+        try {
+            new PropertyFile(folder.newFile("empty.prop"));
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }

@@ -6,7 +6,6 @@ import de.velroria.propertyFile.exception.NoSuchEntryException;
 import de.velroria.propertyFile.property.Property;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public final class ConsoleEditor extends Console {
@@ -314,7 +313,7 @@ public final class ConsoleEditor extends Console {
             // Replaces any previously open file without closing it.
             propertyFile = new PropertyFile(file);
             this.listProperties();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -6,6 +6,7 @@ import de.velroria.propertyFile.exception.NoSuchEntryException;
 import de.velroria.propertyFile.util.Util;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * A named entry with its bytes and the file that stores them; the typed subclasses are views over
@@ -30,7 +31,7 @@ public class Property {
         }
     }
 
-    protected final Entry entry;
+    protected Entry entry;
     protected final PropertyFile callBack;
     protected byte[] buffer;
 
@@ -47,7 +48,7 @@ public class Property {
 
     /**
      * Each as method wraps the same entry, buffer array and file, so writes through the view
-     * affect the shared array.
+     * affect the shared array, until a longer value gives the writing view a new entry and array.
      */
     public BoolProperty asBool() {
         return new BoolProperty(this);
@@ -89,14 +90,18 @@ public class Property {
         // A value that does not fit the entry is written by re-adding the entry with the new size
         if (buffer.length > this.buffer.length) {
             try {
-                // Removal must come before the add, or the same name would be added twice.
-                this.callBack.removeProperty(this);
+                // Removal must come before the add, or the same name would be added twice. It goes by
+                // name, as a sibling view may still hold an entry that an earlier growth removed.
+                this.callBack.removeProperty(this.getName());
                 this.callBack.addProperty(this.getName(), buffer.length);
                 // Writes through a fresh lookup because this entry no longer belongs to the file.
                 this.callBack.getProperty(this.getName()).setBuffer(buffer);
+                this.entry = this.callBack.getProperty(this.getName()).getEntry();
                 this.buffer = buffer;
-            } catch (IOException | NoSuchEntryException e) {
-                e.printStackTrace();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (NoSuchEntryException e) {
+                throw new IllegalStateException(e);
             }
         } else {
             // The file is updated before the in-memory copy, so a failure there leaves the buffer
