@@ -2,11 +2,14 @@ package de.velroria.propertyFile.editor;
 
 import de.velroria.propertyFile.Entry;
 import de.velroria.propertyFile.PropertyFile;
+import de.velroria.propertyFile.exception.DuplicatedEntryException;
 import de.velroria.propertyFile.exception.NoSuchEntryException;
 import de.velroria.propertyFile.property.Property;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.BufferUnderflowException;
 
 public final class ConsoleEditor extends Console {
 
@@ -90,9 +93,9 @@ public final class ConsoleEditor extends Console {
             return;
         }
         try {
-            propertyFile.removeProperty(command);
+            propertyFile.removeProperty(propertyFile.getProperty(command));
             System.out.println("Removed'" + command + "'.");
-        } catch (IOException e) {
+        } catch (NoSuchEntryException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -107,8 +110,8 @@ public final class ConsoleEditor extends Console {
             return;
         }
 
-        // A null argument (bare "add") reaches this split.
-        final String[] lineSplit = command.split("\\s+", 3);
+        // A null argument (bare "add") is a wrong format too.
+        final String[] lineSplit = command == null ? new String[0] : command.split("\\s+", 3);
         if (lineSplit.length != 3) {
             System.out.println("Illegal command format '" + command + "'.");
             return;
@@ -130,7 +133,7 @@ public final class ConsoleEditor extends Console {
                 case "int":
                 case "integer":
                     // Number parse failures throw NumberFormatException, which the catch below
-                    // does not handle, so it leaves run().
+                    // prints like the other errors.
                     propertyFile.addIntProperty(varName, Integer.parseInt(value));
                     final Property property1 = propertyFile.getProperty(varName);
                     System.out.println(property1.getName() + "=" + property1.asInt().get());
@@ -173,7 +176,7 @@ public final class ConsoleEditor extends Console {
                     System.out.println("Unknown type '" + type + "'.");
                     break;
             }
-        } catch (NoSuchEntryException | IOException e) {
+        } catch (NoSuchEntryException | IOException | UncheckedIOException | NumberFormatException | DuplicatedEntryException e) {
             e.printStackTrace();
         }
     }
@@ -187,7 +190,7 @@ public final class ConsoleEditor extends Console {
             return;
         }
 
-        final String[] lineSplit = command.split("\\s+", 3);
+        final String[] lineSplit = command == null ? new String[0] : command.split("\\s+", 3);
         if (lineSplit.length != 3) {
             System.out.println("Illegal command format '" + command + "'.");
             return;
@@ -242,13 +245,14 @@ public final class ConsoleEditor extends Console {
                     System.out.println("Unknown type '" + type + "'.");
                     break;
             }
-        } catch (NoSuchEntryException | IOException e) {
+        } catch (NoSuchEntryException | IOException | UncheckedIOException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Expects "name type"; the type decides how the stored bytes are decoded.
+     * Expects "name type"; the type decides how the stored bytes are decoded, and one wider than
+     * them runs out of buffer.
      */
     private void print(final String command) {
         if (propertyFile == null) {
@@ -257,7 +261,7 @@ public final class ConsoleEditor extends Console {
         }
 
         // With a limit of two, any text after the type stays in the type and matches no case.
-        final String[] lineSplit = command.split("\\s+", 2);
+        final String[] lineSplit = command == null ? new String[0] : command.split("\\s+", 2);
         if (lineSplit.length != 2) {
             System.out.println("Illegal command format '" + command + "'.");
             return;
@@ -299,15 +303,19 @@ public final class ConsoleEditor extends Console {
                     System.out.println("Unknown type '" + type + "'.");
                     break;
             }
-        } catch (NoSuchEntryException | IOException e) {
+        } catch (NoSuchEntryException | IOException | BufferUnderflowException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * A null path (bare "open") reaches the File constructor here.
+     * A null path (bare "open") is a wrong format, as in the other commands.
      */
     private void open(final String path) {
+        if (path == null) {
+            System.out.println("Illegal command format '" + path + "'.");
+            return;
+        }
         try {
             final File file = new File(path);
             // Replaces any previously open file without closing it.
@@ -319,7 +327,10 @@ public final class ConsoleEditor extends Console {
     }
 
     private void listProperties() {
-        // Called before any open this dereferences a null propertyFile.
+        if (propertyFile == null) {
+            System.out.println("Pls load a propertyFile first.");
+            return;
+        }
         for (Entry entry : propertyFile.getEntries()) {
             System.out.println(entry.getName() + " [" + entry.getLength() + ']');
         }

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
@@ -22,11 +23,13 @@ public class ConsoleEditorTest {
 
     private final InputStream in = System.in;
     private final PrintStream out = System.out;
+    private final PrintStream err = System.err;
 
     @After
     public void restore() {
         System.setIn(in);
         System.setOut(out);
+        System.setErr(err);
     }
 
     /* runs the editor as Main starts it, on the given lines, and returns what it printed */
@@ -34,6 +37,7 @@ public class ConsoleEditorTest {
         System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         new ConsoleEditor().run();
         System.setOut(out);
         return buffer.toString(StandardCharsets.UTF_8);
@@ -70,13 +74,17 @@ public class ConsoleEditorTest {
         File file = new File(folder.getRoot(), "messages.prop");
         PropertyFile.CreateNewFile(file).close();
 
-        String output = run("help", "add x int 1", "set x int 1", "print x int", "del x",
-                "open " + file.getPath(), "add x int", "set x int", "print x", "add x number 1", "frobnicate");
+        /* errors are printed and the editor goes on; a failed open keeps the file that is open */
+        String output = run("help", "list", "add x int 1", "set x int 1", "print x int", "del x",
+                "open", "open " + file.getPath(), "add", "set", "print", "add x int", "set x int", "print x",
+                "add x number 1", "add n int abc", "add b bool true", "add b bool false", "set b int 1.5",
+                "print b int", "del nosuch", "open " + folder.getRoot().getPath(), "add y int 2", "frobnicate");
 
         assertTrue(output.contains("Commands || Usage\n[o]pen <fileLocation>\n[a]dd <name> <type> <value>\n"
                 + "[s]et <name> <type> <value>\n[d]el <name>\n[l]ist\n[p]rint <name> <type>\n[c]lose\n"));
-        assertEquals(4, output.split("Pls load a propertyFile first\\.", -1).length - 1);
+        assertEquals(5, output.split("Pls load a propertyFile first\\.", -1).length - 1);
+        assertEquals(4, output.split("Illegal command format 'null'\\.", -1).length - 1);
         assertTrue(output.contains("Illegal command format 'x int'.\nIllegal command format 'x int'.\nIllegal command format 'x'.\n"));
-        assertTrue(output.contains("Unknown type 'number'.\nInvalid command 'frobnicate.\n"));
+        assertTrue(output.contains("Unknown type 'number'.\nb=true\ny=2\nInvalid command 'frobnicate.\n"));
     }
 }
