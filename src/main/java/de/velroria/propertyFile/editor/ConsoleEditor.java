@@ -127,50 +127,42 @@ public final class ConsoleEditor extends Console {
             switch (type.toLowerCase()) {
                 case "string":
                     propertyFile.addStringProperty(varName, value);
-                    final Property property = propertyFile.getProperty(varName);
-                    System.out.println(property.getName() + "=" + property.asString().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asString().get());
                     break;
                 case "int":
                 case "integer":
                     // Number parse failures throw NumberFormatException, which the catch below
                     // prints like the other errors.
                     propertyFile.addIntProperty(varName, Integer.parseInt(value));
-                    final Property property1 = propertyFile.getProperty(varName);
-                    System.out.println(property1.getName() + "=" + property1.asInt().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asInt().get());
                     break;
                 case "float":
                     propertyFile.addFloatProperty(varName, Float.parseFloat(value));
-                    final Property property2 = propertyFile.getProperty(varName);
-                    System.out.println(property2.getName() + "=" + property2.asFloat().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asFloat().get());
                     break;
                 case "double":
                     propertyFile.addDoubleProperty(varName, Double.parseDouble(value));
-                    final Property property3 = propertyFile.getProperty(varName);
-                    System.out.println(property3.getName() + "=" + property3.asDouble().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asDouble().get());
                     break;
                 case "bool":
                 case "boolean":
                     // Boolean.parseBoolean never fails: any text other than "true" (any case)
                     // stores false.
                     propertyFile.addBoolProperty(varName, Boolean.parseBoolean(value));
-                    final Property property4 = propertyFile.getProperty(varName);
-                    System.out.println(property4.getName() + "=" + property4.asBool().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asBool().get());
                     break;
                 case "byte":
                     // Values outside the byte range, such as 200, throw instead of wrapping.
                     propertyFile.addByteProperty(varName, Byte.parseByte(value));
-                    final Property property5 = propertyFile.getProperty(varName);
-                    System.out.println(property5.getName() + "=" + property5.asByte().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asByte().get());
                     break;
                 case "short":
                     propertyFile.addShortProperty(varName, Short.parseShort(value));
-                    final Property property6 = propertyFile.getProperty(varName);
-                    System.out.println(property6.getName() + "=" + property6.asShort().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asShort().get());
                     break;
                 case "long":
                     propertyFile.addLongProperty(varName, Long.parseLong(value));
-                    final Property property7 = propertyFile.getProperty(varName);
-                    System.out.println(property7.getName() + "=" + property7.asLong().get());
+                    System.out.println(varName + "=" + propertyFile.getProperty(varName).asLong().get());
                     break;
                 default:
                     System.out.println("Unknown type '" + type + "'.");
