@@ -40,7 +40,7 @@ public final class PropertyFile
     /* static-stuff / static-methods */
     static {
         VERSION = new Version((byte)0, (byte)1, (byte)0);
-        POS_FIRST_PAGE = 3;
+        POS_FIRST_PAGE = Version.BYTES;
         NUM_PAGE_ENTRIES = 16;
     }
     
@@ -185,7 +185,7 @@ public final class PropertyFile
     /* remove property */
     public void removeProperty(String name) throws IOException
     {
-        Entry entry = this._get(name);
+        Entry entry = this.getEntry(name);
         if (entry == null) {return;}
         this.removeProperty(entry);
     }
@@ -323,7 +323,7 @@ public final class PropertyFile
     }
 
     /* get entry (internal) */
-    private Entry _get(String name)
+    private Entry getEntry(String name)
     {
         Entry ret = null;
         for (Entry entry : this.entries) {if (entry.getName().equals(name)) {ret = entry; break;}}
@@ -333,7 +333,7 @@ public final class PropertyFile
     /* get */
     public Property getProperty(String name) throws NoSuchEntryException, IOException
     {
-        Entry entry = this._get(name);
+        Entry entry = this.getEntry(name);
         if (entry == null) {throw new NoSuchEntryException(name);}
 
         /* retrieve buffer with length of data of entry */
