@@ -13,7 +13,7 @@ public final class BoolProperty extends Property {
      * Only the first byte is read, whatever the entry length.
      */
     public boolean get() {
-        return getBuffer()[0] == (byte) 1;
+        return getBuffer()[0] == 1;
     }
 
     public void set(boolean value) {
