@@ -95,8 +95,9 @@ public class Property {
                 this.callBack.removeProperty(this.getName());
                 this.callBack.addProperty(this.getName(), buffer.length);
                 // Writes through a fresh lookup because this entry no longer belongs to the file.
-                this.callBack.getProperty(this.getName()).setBuffer(buffer);
-                this.entry = this.callBack.getProperty(this.getName()).getEntry();
+                final Property grown = this.callBack.getProperty(this.getName());
+                grown.setBuffer(buffer);
+                this.entry = grown.getEntry();
                 this.buffer = buffer;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
